@@ -1,0 +1,57 @@
+package ixsaza.orders;
+
+import com.google.inject.ImplementedBy;
+
+import java.util.concurrent.CompletionStage;
+
+import ixsaza.orders.OrderUploadAndDownloadDTOs.FileDownloadResponse;
+import ixsaza.orders.OrderUploadAndDownloadDTOs.OrderUploadRequestDTO;
+
+import n_order_dtos.orders.orderallocation.OrderAllocationDTOs.CreateSplitViewRequestDTO;
+import n_order_dtos.orders.orderallocation.OrderAllocationDTOs.CreateSplitViewResponseDTO;
+import n_order_dtos.orders.orderdetails.OrderDetailsHeaderDTOs.OrderDetailHeaderInfoViewDTO;
+import n_order_dtos.orders.orderdetails.OrderDetailsHeaderDTOs.OrderDetailHeaderRequestDTO;
+import n_order_dtos.orders.orderdetails.OrderDetailsHeaderDTOs.OrderOTLEditRequestDTO;
+import n_order_dtos.orders.orderdetails.PODetailsDTOs.ColorToSizeWiseQuantitiesRequestDTO;
+import n_order_dtos.orders.orderdetails.PODetailsDTOs.ColorToSizeWiseQuantitiesResponseDTO;
+import n_order_dtos.orders.orderdetails.PODetailsDTOs.PODetailsListingViewDTO;
+import n_order_dtos.orders.orderdetails.PODetailsDTOs.PODetailsViewRequestDTO;
+import n_order_dtos.orders.orderlisting.OrderListingDTOs.OrderDeleteByOTLRequestDTO;
+import n_order_dtos.orders.orderlisting.OrderListingDTOs.OrderListingRequestDTO;
+import n_order_dtos.orders.orderlisting.OrderListingDTOs.OrderListingResponseDTO;
+import n_order_dtos.orders.ordersource.OrderSourceDTOs.OrderSourceDTO;
+import n_order_dtos.orders.ordertemplate.OrderTemplateDownloadDTOs.OrderTemplateDownloadRequestDTO;
+import n_order_dtos.orders.orderupload.OrderUploadDTOs.OrderUploadResponse;
+import n_order_dtos.orders.tna.TnaOrderDTOs.TnaOrderInfoByOTLIdRequestDTO;
+import n_order_dtos.orders.tna.TnaOrderDTOs.TnaOrderInfoByOTLIdResponseDTO;
+
+import n_planning_tool_dtos.AccountDTOs.AccountId;
+import n_planning_tool_dtos.ResponseDTOs.ResponseDTO;
+
+@ImplementedBy(OrdersRestServiceImpl.class)
+public interface OrdersRestService
+{
+  CompletionStage<OrderSourceDTO> getOrderSource(AccountId accountId);
+
+  CompletionStage<OrderListingResponseDTO> getOrders(AccountId accountId, OrderListingRequestDTO orderListingRequestDTO);
+
+  CompletionStage<ResponseDTO> deleteOrdersByOTLIds(OrderDeleteByOTLRequestDTO orderDeleteByOTLRequestDTO);
+
+  CompletionStage<TnaOrderInfoByOTLIdResponseDTO> getTNAInfo(TnaOrderInfoByOTLIdRequestDTO tnaOrderInfoByOTLIdRequestDTO);
+
+  CompletionStage<FileDownloadResponse> downloadSampleOrderTemplate(AccountId accountId, OrderTemplateDownloadRequestDTO orderTemplateDownloadRequestDTO);
+
+  CompletionStage<OrderUploadResponse> uploadOrder(AccountId accountId, OrderUploadRequestDTO orderUploadRequestDTO);
+
+  CompletionStage<FileDownloadResponse> downloadOrderErrorSheet(String errorSheetId);
+
+  CompletionStage<OrderDetailHeaderInfoViewDTO> getOrderDetailsHeaderInfo(OrderDetailHeaderRequestDTO orderDetailHeaderRequestDTO);
+
+  CompletionStage<ResponseDTO> editOrderDetailsHeader(OrderOTLEditRequestDTO orderOTLEditRequestDTO);
+
+  CompletionStage<PODetailsListingViewDTO> getPODetailsView(PODetailsViewRequestDTO poDetailsViewRequestDTO);
+
+  CompletionStage<ColorToSizeWiseQuantitiesResponseDTO> getColorsAndSizesByPreColorLevelHashPODetailsView(ColorToSizeWiseQuantitiesRequestDTO colorToSizeWiseQuantitiesRequestDTO);
+
+  CompletionStage<CreateSplitViewResponseDTO> createSplitView(CreateSplitViewRequestDTO createSplitViewRequestDTO);
+}

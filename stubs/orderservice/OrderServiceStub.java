@@ -150,13 +150,16 @@ public class OrderServiceStub
     int uploadedRows = 0;
     String[] lines = file.split("\r?\n");
     for (int i = 1; i < lines.length; i++) {
+      if (lines[i].isBlank()) {
+        continue;
+      }
       String[] cells = lines[i].split(",", -1);
       String reason = cells.length != 6 ? "expected 6 columns"
-          : List.of(cells).stream().anyMatch(String::isBlank) ? "empty cell"
+          : Arrays.stream(cells).anyMatch(String::isBlank) ? "empty cell"
           : !cells[4].matches("\\d+") ? "quantity is not a whole number" : null;
-      if (reason != null && !lines[i].isBlank()) {
+      if (reason != null) {
         errors.append(lines[i]).append(',').append(reason).append('\n');
-      } else if (reason == null) {
+      } else {
         uploadedRows++;
         byOrderNo.computeIfAbsent(cells[0], orderNo -> new Otl(++lastOtlId, accountId, orderNo, cells[5], new ArrayList<>()))
             .rows().add(new Row(cells[1], cells[2], cells[3], Integer.parseInt(cells[4])));
@@ -203,8 +206,8 @@ public class OrderServiceStub
     Otl otl = otls.get(request.getOtlId());
     Map<String, PODetailsDTO> byPoAndColor = new LinkedHashMap<>();
     for (Row row : otl.rows) {
-      byPoAndColor.merge(colorLevelHash(otl.otlId, row),
-          new PODetailsDTO(row.poNumber(), row.color(), colorLevelHash(otl.otlId, row), row.quantity()),
+      String hash = colorLevelHash(otl.otlId, row);
+      byPoAndColor.merge(hash, new PODetailsDTO(row.poNumber(), row.color(), hash, row.quantity()),
           (a, b) -> new PODetailsDTO(a.getPoNumber(), a.getColor(), a.getColorLevelHash(), a.getQuantity() + b.getQuantity()));
     }
     return ok(toJson(new PODetailsListingDTO(new ArrayList<>(byPoAndColor.values()))));
